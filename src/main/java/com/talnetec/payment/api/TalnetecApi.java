@@ -81,11 +81,7 @@ public class TalnetecApi {
     /**
      * Static, so a value set by configure applies to every later request until changed.
      */
-    private static Orientation orientation;
-
-    static {
-        orientation = Orientation.DEFAULT;
-    }
+    private static Orientation orientation = Orientation.DEFAULT;
 
     /**
      * Requests send ordinal(), not the name, so the order is part of the protocol: LANDSCAPE goes
